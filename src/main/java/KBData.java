@@ -244,6 +244,7 @@ public class KBData {
 				return (false);
 		}
 		newChar = splitList(lines[1 + ht * wd], 0);
+		// Overlap chars, like answers, are one character or empty.
 		if (checkAnswerList(newChar, newChar.length) != null)
 			return (false);
 		newAnswer = new String[newChar.length];
