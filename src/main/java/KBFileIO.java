@@ -173,7 +173,7 @@ public class KBFileIO implements PrintJobListener{
 	
 	/**
 	 * The result is left in preFile, not returned. With overwrite, an existing file asks again: No
-	 * reopens the chooser, Cancel aborts.
+	 * reopens the chooser, Cancel or closing the prompt aborts.
 	 */
 	private boolean getTargetFile(String title, String button, File file, boolean overwrite)
 	{
@@ -194,6 +194,7 @@ public class KBFileIO implements PrintJobListener{
 					break;
 				case JOptionPane.NO_OPTION:
 					continue;
+				case JOptionPane.CLOSED_OPTION:
 				case JOptionPane.CANCEL_OPTION:
 					return (false);
 				}

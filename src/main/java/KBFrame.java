@@ -429,8 +429,8 @@ public class KBFrame extends JFrame implements ActionListener, WindowListener {
 	}
 	
 	/**
-	 * Returns false only on Cancel. Yes saves first, No discards, and unchanged data returns true
-	 * without asking.
+	 * Returns false only on Cancel or when the prompt is closed. Yes saves first, No discards, and
+	 * unchanged data returns true without asking.
 	 */
 	private boolean checkChangedData() {
 		if(puzzleField.checkChanged()) {
@@ -438,7 +438,7 @@ public class KBFrame extends JFrame implements ActionListener, WindowListener {
 					JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 			if(ret == JOptionPane.YES_OPTION) {
 				fileIO.save(puzzleField);
-			} else if(ret == JOptionPane.CANCEL_OPTION) {
+			} else if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 				return false;
 			}
 		}

@@ -191,8 +191,8 @@ public class KBOutPlayerDialog extends JDialog implements ActionListener {
 		// The chooser reopens on the last chosen file; the first time it is null.
 		chooser.setSelectedFile(targetFile);
 		chooser.setDialogTitle("実行ファイル(*.jar)出力先選択");
-		// No picks another file, and Cancel or closing the chooser returns without changing
-		// targetFile.
+		// No picks another file, and Cancel or closing the chooser or the prompt returns without
+		// changing targetFile.
 		while (true){
 			if (chooser.showDialog(this, "選択") != JFileChooser.APPROVE_OPTION) return;
 			File tmpFile = chooser.getSelectedFile();
@@ -205,6 +205,7 @@ public class KBOutPlayerDialog extends JDialog implements ActionListener {
 				switch (selected){
 				case JOptionPane.YES_OPTION: break;
 				case JOptionPane.NO_OPTION: continue;
+				case JOptionPane.CLOSED_OPTION:
 				case JOptionPane.CANCEL_OPTION: return;
 				}
 			}

@@ -123,6 +123,12 @@ public class KBFrameTest {
 		assertEquals(Arrays.asList("8,4,4", "一石", "石二", ""), lines.subList(0, 4));
 		assertEquals(Arrays.asList("石", ""), lines.subList(33, 35));
 		assertEquals("p.csv", titleName(frame));
+		// Closing the save prompt of 開く, or the overwrite prompt of 名前を付けて保存, cancels them.
+		type("四");
+		answerDialogs(saved, () -> frame.menuItemOpen.doClick());
+		answerDialogs(saved, () -> frame.menuItemSaveAs.doClick());
+		assertEquals("*p.csv", titleName(frame));
+		assertEquals(lines, Files.readAllLines(saved.toPath()));
 
 		frame.newDialog.buttonOk.doClick();
 		assertEquals("無題", titleName(frame));
