@@ -195,7 +195,7 @@ public class KBOutPlayerDialog extends JDialog implements ActionListener {
 		// changing targetFile.
 		while (true){
 			if (chooser.showDialog(this, "選択") != JFileChooser.APPROVE_OPTION) return;
-			File tmpFile = chooser.getSelectedFile();
+			File tmpFile = KBFileIO.addExtension(chooser.getSelectedFile(), "jar");
 			if (tmpFile.exists()){
 				selected = JOptionPane.showConfirmDialog(
 						frame,
