@@ -103,6 +103,9 @@ public class KBFileIO implements PrintJobListener{
 	private void savePuzzleData(File file, KBPanel puzzleField)
 	{
 		if (writeTextFile(file, puzzleField.getSaveString(true)) == false) {
+			// getSaveString counted the data as saved, but it is not.
+			puzzleField.changedFlag = true;
+			frame.setTitleString();
 			frame.showErrorMessage("ファイル書き込みに失敗しました。");
 			return;
 		}
@@ -259,9 +262,10 @@ public class KBFileIO implements PrintJobListener{
 			
 			pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 			pw.print(data);
-			// close flushes the buffer; PrintWriter swallows write errors, so only opening the
-			// file can give false.
+			// close flushes the buffer; PrintWriter swallows write errors, so checkError reports them.
 			pw.close();
+			if (pw.checkError())
+				return (false);
 		}
 		catch(Exception e) {return (false);}
 		return (true);

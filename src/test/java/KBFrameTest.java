@@ -117,6 +117,9 @@ public class KBFrameTest {
 		assertEquals("*無題", titleName(frame));
 		assertEquals(Arrays.asList("石"), panel.puzzleData.overlapChar);
 
+		assertEquals(Arrays.asList("ファイル書き込みに失敗しました。"),
+				answerDialogs(new File(tmp.getRoot(), "none/p"), () -> frame.menuItemSaveAs.doClick()));
+		assertTrue(panel.checkChanged());
 		answerDialogs(new File(tmp.getRoot(), "p"), () -> frame.menuItemSaveAs.doClick());
 		File saved = new File(tmp.getRoot(), "p.csv");
 		List<String> lines = Files.readAllLines(saved.toPath());
