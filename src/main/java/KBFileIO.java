@@ -296,8 +296,6 @@ public class KBFileIO implements PrintJobListener{
 	
 	private static boolean copyFile(File before, File after) throws IOException
 	{
-		BufferedInputStream	bis;
-		BufferedOutputStream bos;
 		int					b;
 		File				dir;
 		
@@ -312,13 +310,12 @@ public class KBFileIO implements PrintJobListener{
 			if (dir.mkdirs() == false)
 				return (false);
 		}
-		bis = new BufferedInputStream(new FileInputStream(before));
-		bos = new BufferedOutputStream(new FileOutputStream(after));
-		// Copies byte by byte through the buffers.
-		while ((b = bis.read()) != -1)
-			bos.write((byte)b);
-		bis.close();
-		bos.close();
+		try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(before));
+				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(after))) {
+			// Copies byte by byte through the buffers.
+			while ((b = bis.read()) != -1)
+				bos.write((byte)b);
+		}
 		return (true);
 	}
 	

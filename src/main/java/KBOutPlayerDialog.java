@@ -289,17 +289,19 @@ public class KBOutPlayerDialog extends JDialog implements ActionListener {
 					new BufferedOutputStream(
 							new FileOutputStream(targetFile)), manifest);
 
-			// プレイヤーをコピー作成する。
-			copyPlayer(jos, CLASS_COPY);
+			try {
+				// プレイヤーをコピー作成する。
+				copyPlayer(jos, CLASS_COPY);
 
-			// 情報テキストファイルの出力。
-			makeTextFile(getInfoString(), jos, CREDIT_FILE);
+				// 情報テキストファイルの出力。
+				makeTextFile(getInfoString(), jos, CREDIT_FILE);
 
-			// 問題テキストデータの出力。
-			makeTextFile(frame.puzzleField.getSaveString(false), jos, QUESTION_FILE);
-
-			// それぞれのエントリーを処理してストリームのクローズ。
-			jos.close();
+				// 問題テキストデータの出力。
+				makeTextFile(frame.puzzleField.getSaveString(false), jos, QUESTION_FILE);
+			} finally {
+				// それぞれのエントリーを処理してストリームのクローズ。
+				jos.close();
+			}
 			frame.showInfoMessage("出力しました", "完了");
 
 		// 例外処理。
@@ -320,26 +322,30 @@ public class KBOutPlayerDialog extends JDialog implements ActionListener {
 
 		// 実行中プレイヤー読み込み。
 		JarFile jarSelf = new JarFile(System.getProperty("user.dir")+System.getProperty("file.separator")+"KBPlayer.jar");
-		// クラスファイル群の処理。
-		for (int c=0 ; c<targetClass.length ; c++){
-			// Every name in targetClass must exist in KBPlayer.jar, which is looked up in the
-			// working directory.
-			playerEntryFrom = new JarEntry(targetClass[c]);
-			BufferedInputStream bis = new BufferedInputStream(jarSelf.getInputStream(playerEntryFrom));
+		try {
+			// クラスファイル群の処理。
+			for (int c=0 ; c<targetClass.length ; c++){
+				// Every name in targetClass must exist in KBPlayer.jar, which is looked up in the
+				// working directory.
+				playerEntryFrom = new JarEntry(targetClass[c]);
+				BufferedInputStream bis = new BufferedInputStream(jarSelf.getInputStream(playerEntryFrom));
 
-			// A new entry is used so that the output stream fills in the sizes and compression
-			// itself.
-			playerEntryTo = new JarEntry(targetClass[c]);
-			// JarOutputStreamに新たなエントリを加える前にクローズするようにする。
-			jos.putNextEntry(playerEntryTo);
-			int b;
-			while ((b = bis.read()) != -1){
-				jos.write((byte)b);
+				// A new entry is used so that the output stream fills in the sizes and compression
+				// itself.
+				playerEntryTo = new JarEntry(targetClass[c]);
+				// JarOutputStreamに新たなエントリを加える前にクローズするようにする。
+				jos.putNextEntry(playerEntryTo);
+				int b;
+				while ((b = bis.read()) != -1){
+					jos.write((byte)b);
+				}
+				jos.closeEntry();
+				bis.close();
 			}
-			jos.closeEntry();
-			bis.close();
+		} finally {
+			// Closing the JarFile also closes an entry stream left open by an exception.
+			jarSelf.close();
 		}
-		jarSelf.close();
 	}
 
 
