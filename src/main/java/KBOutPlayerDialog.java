@@ -212,7 +212,6 @@ public class KBOutPlayerDialog extends JDialog implements ActionListener {
 			targetFile = tmpFile;
 			break;
 		}
-		targetFile = KBFileIO.addExtension(targetFile, "jar");
 		fieldPath.setText(targetFile.getPath());
 	}
 
