@@ -278,14 +278,13 @@ public class KBFrame extends JFrame implements ActionListener, WindowListener {
 		if(object == menuItemNew) {
 			// New and Open ask about unsaved changes first and do nothing if the user cancels.
 			if(checkChangedData()) {
-				newDialog.setType(0);
+				newDialog.setType(KBNewDialog.TYPE_NEW);
 				newDialog.setVisible(true);
 			}
 		} else if(object == menuItemChange) {
-			// Type 1 is the change dialog, preset with the current height, width and charMax. Type
-			// 0 above starts a new puzzle.
+			// The change dialog is preset with the current height, width and charMax.
 			newDialog.setSizeMax(puzzleField.puzzleData.height, puzzleField.puzzleData.width, puzzleField.puzzleData.charMax);
-			newDialog.setType(1);
+			newDialog.setType(KBNewDialog.TYPE_CHANGE);
 			newDialog.setVisible(true);
 		} else if(object == menuItemOpen) {
 			if(checkChangedData()) {
