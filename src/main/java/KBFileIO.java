@@ -314,7 +314,7 @@ public class KBFileIO implements PrintJobListener{
 				BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(after))) {
 			// Copies byte by byte through the buffers.
 			while ((b = bis.read()) != -1)
-				bos.write((byte)b);
+				bos.write(b);
 		}
 		return (true);
 	}

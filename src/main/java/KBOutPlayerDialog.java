@@ -336,7 +336,7 @@ public class KBOutPlayerDialog extends JDialog implements ActionListener {
 				jos.putNextEntry(playerEntryTo);
 				int b;
 				while ((b = bis.read()) != -1){
-					jos.write((byte)b);
+					jos.write(b);
 				}
 				jos.closeEntry();
 				bis.close();
