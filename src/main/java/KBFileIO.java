@@ -321,12 +321,12 @@ public class KBFileIO implements PrintJobListener{
 	
 	public String[] readSolutionDataForPlayer(String solName)
 	{
-		File	mrkFile;
+		File	solFile;
 		
-		mrkFile = new File(System.getProperty("user.dir")+System.getProperty("file.separator")+solName);
+		solFile = new File(System.getProperty("user.dir")+System.getProperty("file.separator")+solName);
 		// null when the file is missing or can't be read.
-		if (mrkFile.exists() == true)
-			return (readTextFile(mrkFile));
+		if (solFile.exists() == true)
+			return (readTextFile(solFile));
 		else
 			return (null);
 	}
