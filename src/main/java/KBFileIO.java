@@ -333,10 +333,7 @@ public class KBFileIO implements PrintJobListener{
 	
 	public void writeSolutionDataForPlayer(String solStr, String solName)
 	{
-		boolean result;
-		
-		result = writeTextFile(new File(System.getProperty("user.dir")+System.getProperty("file.separator")+solName), solStr);
-		if (result == false) {
+		if (writeTextFile(new File(System.getProperty("user.dir")+System.getProperty("file.separator")+solName), solStr) == false) {
 			frame.showErrorMessage("解答データの保存に失敗しました");
 		}
 	}
