@@ -116,11 +116,9 @@ public class KBNewDialog extends JDialog implements ActionListener {
 			setVisible(false);
 
 			// 入力された値。
-			int ht = Integer.parseInt(spinnerVer.getValue().toString());
-			// The spinner values are Integers, so converting through toString gives the same int
-			// back.
-			int wd = Integer.parseInt(spinnerHor.getValue().toString());
-			int chMx = Integer.parseInt(spinnerCharMax.getValue().toString());
+			int ht = spinnerVer.getNumber().intValue();
+			int wd = spinnerHor.getNumber().intValue();
+			int chMx = spinnerCharMax.getNumber().intValue();
 
 			// 新規作成ならば，そのように．
 			if (radioNew.isSelected()) {     
@@ -156,7 +154,6 @@ public class KBNewDialog extends JDialog implements ActionListener {
 	 * @param max 最大文字数。
 	 */
 	public void setSizeMax(int ver, int hor, int max){
-		// Ints are boxed to Integer so the later toString and parseInt still work.
 		spinnerVer.setValue(ver);
 		spinnerHor.setValue(hor);
 		spinnerCharMax.setValue(max);
