@@ -44,11 +44,11 @@ public class KBInfoDialog extends JDialog implements ActionListener {
 	
 	/*** infoの設定 ***/
 	public void setInfoData(String aut, String com) {
-		// The string "no" marks an absent value and is shown as "-". Neither argument may be null.
-		if(!aut.equals("no")) {
+		// NO_STR marks an absent value and is shown as "-". Neither argument may be null.
+		if(!aut.equals(KBOutPlayerDialog.NO_STR)) {
 			infoPanel.setAuther(aut);
 		} else infoPanel.setAuther("-");
-		if(!com.equals("no")) {
+		if(!com.equals(KBOutPlayerDialog.NO_STR)) {
 			infoPanel.setComment(com);
 		} else infoPanel.setComment("-");
 	}
